@@ -1,0 +1,5 @@
+package com.teldario.weidiwei;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
