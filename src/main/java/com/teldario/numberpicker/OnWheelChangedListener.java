@@ -1,5 +1,7 @@
 package com.teldario.numberpicker;
 
+import kankan.wheel.widget.WheelView;
+
 /**
  * 轮改变事件接口
  */

@@ -1,5 +1,7 @@
 package com.teldario.numberpicker;
 
+import kankan.wheel.widget.WheelView;
+
 /**
  * Receives a call when a WheelView starts scrolling and another when it finishes.
  */

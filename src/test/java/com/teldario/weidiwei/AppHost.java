@@ -1,0 +1,82 @@
+package com.teldario.weidiwei;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.teldario.activity.Home_Activity;
+import com.teldario.application.MyApplication;
+import com.teldario.service.BluetoothService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The host's part that a phone does and Robolectric doesn't: the phone-state permission, the
+ * Bluetooth LE feature, media info for the app's sounds, and the bound BluetoothService.
+ */
+public final class AppHost {
+	public static BluetoothService service;
+
+	/** Call first in each test, after any stored settings the start should find. */
+	public static void prepare() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(40, 0));
+		// The app keeps its state in statics; each test starts as a fresh process would.
+		MyApplication.bleService = null;
+		MyApplication.PWD = "";
+		MyApplication.Chable = MyApplication.Chable_room2 = MyApplication.Chable_room3 = MyApplication.Chable_room4 = false;
+		MyApplication.use_room_index = 0;
+		MyApplication.brightness = MyApplication.colorTemp = MyApplication.Timing_sign = MyApplication.ClickisAutoCon = true;
+		MyApplication.Switch_state = MyApplication.otherState = false;
+		service = Robolectric.setupService(BluetoothService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
+				service.onBind(new Intent(app, BluetoothService.class)));
+	}
+
+	public static ActivityController<Home_Activity> startHome() {
+		ActivityController<Home_Activity> home = Robolectric.buildActivity(Home_Activity.class).setup();
+		settle(500);
+		return home;
+	}
+
+	/** Lets the app's threads and the main looper run for the given time. */
+	public static void settle(long millis) {
+		for (long t = 0; t < millis; t += 50) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	public static void saveScreen(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
