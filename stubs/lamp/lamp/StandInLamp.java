@@ -21,6 +21,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,10 +81,9 @@ public class StandInLamp {
 		return link != null && !shadowOf(link).isClosed();
 	}
 
-	/** The lamp goes out of range while linked. */
+	/** The link drops, as when the lamp goes briefly out of range. */
 	public void dropLink() {
 		final BluetoothGatt gatt = link;
-		inRange = false;
 		link = null;
 		if (gatt != null) {
 			deliver(gatt, () -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
@@ -154,7 +154,7 @@ public class StandInLamp {
 			break;
 		case "0b0801":
 			int left = timerMode == NO_TIMER ? 0
-					: (int) Math.max(0, (timerEnds - System.currentTimeMillis()) / 1000);
+					: (int) Math.max(0, (timerEnds - SystemClock.elapsedRealtime()) / 1000);
 			int mode = left == 0 ? 0 : timerMode << 22 | left;
 			reply(gatt, String.format("0b0808%02x%04x%04x%06x0d", on ? 1 : 0, white, yellow, mode));
 			break;
@@ -183,7 +183,7 @@ public class StandInLamp {
 		case "0b0704":
 			int seconds = Integer.parseInt(frame.substring(8, 14), 16);
 			timerMode = seconds == 0 ? NO_TIMER : frame.startsWith("01", 6) ? SUNSET : ORDINARY;
-			timerEnds = System.currentTimeMillis() + seconds * 1000L;
+			timerEnds = SystemClock.elapsedRealtime() + seconds * 1000L;
 			break;
 		case "0a0101":
 			on = false;

@@ -34,6 +34,7 @@ import com.teldario.fragment.Use_danfang_Fragment;
 import com.teldario.fragment.Use_jianyue_Fragment;
 import com.teldario.fragment.Use_quanjia_Fragment;
 import com.teldario.service.BluetoothService;
+import com.teldario.service.TimearService;
 import com.teldario.until.MyToast;
 import com.teldario.until.Tools;
 import com.teldario.until.UtilSharedPreference;
@@ -75,6 +76,7 @@ public class Home_Activity extends FragmentActivity implements OnClickListener, 
 		context = this;
 		setView();
 		initBle();
+		startService(new Intent(context, TimearService.class));
 		boolean ressult = bindService(new Intent(context, BluetoothService.class), con, Context.BIND_AUTO_CREATE);
 		Log.e("home", "启动服务 ： " + ressult);
 	}

@@ -573,7 +573,6 @@ public class Use_jianyue_Fragment extends Fragment implements
             if (action.equals("ble.change.value")) {
                 Log.e("danfang receiver", "change Mode");
                 initModel();
-            } else if (action.equals("ble.change.value")) {
                 Log.e("jianyue receiver", "change Mode");
                 initroom();
             } else if (action.equals("ble.notifyChange")) {

@@ -19,11 +19,11 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.teldario.application.MyApplication;
-import com.teldario.until.TimeUntil;
 import com.teldario.until.Tools;
 import com.teldario.until.UtilSharedPreference;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
@@ -731,8 +731,8 @@ public class BluetoothService extends Service {
 				// 定时关灯模式
 				String mode = code.substring(16, 22);
 
-				// The three mode bytes are read as one integer. Only 0 (clear timers), 1 (Sunset
-				// key) and 2 (Common key) change stored state; any other value stores nothing.
+				// The top two bits of the three mode bytes are the timer mode: 0 clears the timers,
+				// 1 stores the Sunset key and 2 the Common key. The low 22 bits are the seconds left.
 				int mode2 = Integer.parseInt(mode, 16);
 				int byte1 = Integer.parseInt(mode.substring(0, 2), 16);
 				int byte2 = Integer.parseInt(mode.substring(2, 4), 16);
@@ -742,14 +742,17 @@ public class BluetoothService extends Service {
 
 				Log.e("", "定时关灯模式 ： " + mode + "  " + a1);
 				// 定时关灯时长
-				int time = (byte1 & 0x3f) + byte2 << byte3 + 8 + 3000;
+				int time = (((byte1 & 0x3f) << 16) + (byte2 << 8) + byte3) * 1000;
 
 				long dinshitime = System.currentTimeMillis() + time;
 				// 定时关闭时间时分
 
-				String timeout = TimeUntil.long2StrTimehm(dinshitime + "");
+				// Stored in the timer screens' unpadded "H:M" form.
+				Calendar end = Calendar.getInstance();
+				end.setTimeInMillis(dinshitime);
+				String timeout = end.get(Calendar.HOUR_OF_DAY) + ":" + end.get(Calendar.MINUTE);
 
-				switch (mode2) {
+				switch (a1) {
 				case 0:
 					// 取消定时
 					for (int i = 0; i < list_addr.size(); i++) {

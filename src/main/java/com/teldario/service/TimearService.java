@@ -34,12 +34,12 @@ public class TimearService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e("TimearService", "onStartCommand()");
 		Timer timer = new Timer();
-		// First run after 2000 ms, then every 1000 ms. A slot fires only when its stored string
-		// exactly equals getNowTimeHM(), seconds included, so the stored value must use that same
-		// "HH:mm:s" form.
+		// First run after 2000 ms, then every 1000 ms. A slot fires when its stored string equals
+		// the current hour and minute in the unpadded "H:M" form that the timer screens store.
 		timer.schedule(new TimerTask() {
 			public void run() {
-				String time = TimeUntil.getNowTimeHM();
+				String[] now = TimeUntil.getNowTimeHM().split(":");
+				String time = Integer.parseInt(now[0]) + ":" + Integer.parseInt(now[1]);
 				String common1 = UtilSharedPreference.getStringValue(
 						TimearService.this, "Common1", "");
 				String common2 = UtilSharedPreference.getStringValue(
