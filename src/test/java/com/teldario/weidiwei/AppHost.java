@@ -64,6 +64,12 @@ public final class AppHost {
 		return home;
 	}
 
+	/** Taps a room on the Use page and waits for its lamp to connect. */
+	public static void connect(Activity home, int room) {
+		home.findViewById(room).performClick();
+		settle(1500);
+	}
+
 	/** Lets the app's threads and the main looper run for the given time. */
 	public static void settle(long millis) {
 		for (long t = 0; t < millis; t += 50) {
