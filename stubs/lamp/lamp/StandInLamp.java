@@ -145,8 +145,10 @@ public class StandInLamp {
 		}
 	}
 
+	/** Answers a frame; a lamp whose light went on or off by it reports so. */
 	private void answer(BluetoothGatt gatt, String frame) {
 		received.add(frame);
+		boolean wasOn = on;
 		String head = frame.length() >= 6 ? frame.substring(0, 6) : frame;
 		switch (head) {
 		case "0ba001":
@@ -160,11 +162,12 @@ public class StandInLamp {
 			break;
 		case "0b0101":
 			on = frame.startsWith("01", 6);
-			reply(gatt, "0b0101" + (on ? "01" : "00") + "0d");
+			wasOn = !on;
 			break;
 		case "0b0504":
 			white = Integer.parseInt(frame.substring(6, 10), 16);
 			yellow = Integer.parseInt(frame.substring(10, 14), 16);
+			on = on || white + yellow > 0;
 			break;
 		case "0b0901":
 			other = frame.startsWith("01", 6);
@@ -190,6 +193,9 @@ public class StandInLamp {
 			break;
 		default:
 			break;
+		}
+		if (on != wasOn) {
+			reply(gatt, "0b0101" + (on ? "01" : "00") + "0d");
 		}
 	}
 

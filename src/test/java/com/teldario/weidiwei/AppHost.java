@@ -74,7 +74,7 @@ public final class AppHost {
 	public static void settle(long millis) {
 		for (long t = 0; t < millis; t += 50) {
 			try {
-				Thread.sleep(5);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
