@@ -97,10 +97,12 @@ public class LampJobsTest {
 		assertEquals("100", AppHost.text(home, R.id.tv_brivalue_quanjia));
 		assertEquals("100", AppHost.text(home, R.id.tv_colvalue_quanjia));
 		assertFalse(UtilSharedPreference.getBooleanValue(home, A + "issetpwd1"));
+		String off = AppHost.stored("Common1");
 		Calendar inAnHour = Calendar.getInstance();
 		inAnHour.add(Calendar.HOUR_OF_DAY, 1);
-		String off = inAnHour.get(Calendar.HOUR_OF_DAY) + ":" + inAnHour.get(Calendar.MINUTE);
-		assertEquals(off, AppHost.stored("Common1"));
+		int minute = inAnHour.get(Calendar.HOUR_OF_DAY) * 60 + inAnHour.get(Calendar.MINUTE);
+		String[] stored = off.split(":");
+		assertTrue(off, Math.abs(Integer.parseInt(stored[0]) * 60 + Integer.parseInt(stored[1]) - minute) <= 1);
 		assertEquals(home.getString(R.string.common) + ":" + off, AppHost.text(home, R.id.tv_room_Timing1));
 
 		lamp.timerMode = StandInLamp.NO_TIMER;

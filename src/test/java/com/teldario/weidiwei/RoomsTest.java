@@ -64,6 +64,18 @@ public class RoomsTest {
 	}
 
 	@Test
+	public void theSimplePageShowsARoomAsSoonAsSettingsBindsIt() {
+		AppHost.save("use_room_index", 2);
+		start();
+		home.findViewById(R.id.tv_addroom1_setting).performClick();
+		lampA.advertise();
+		AppHost.settle(100);
+		shadowOf((ListView) AppHost.dialog().findViewById(R.id.lv_devices)).performItemClick(0);
+		AppHost.settle(100);
+		assertEquals("Lamp-A", AppHost.text(home, R.id.tv_room_name_jian));
+	}
+
+	@Test
 	public void renamingARoomRefusesAnEmptyName() {
 		AppHost.save("address1", A);
 		AppHost.save(A, "Kitchen");
