@@ -27,7 +27,8 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Sunset-mode screen for four rooms. Each room has a switch and hour and minute wheels. Saving
- * sends each enabled room the seconds left until its chosen time.
+ * sends each enabled room the seconds left until its chosen time, and a switched-off room with a
+ * stored time a cancel.
  */
 public class SetSun_Activity extends Activity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
@@ -376,6 +377,10 @@ public class SetSun_Activity extends Activity implements View.OnClickListener,
 				}
 
 			} else {
+				// A stored timer is cancelled on the lamp too, as on the ordinary screen.
+				if (!UtilSharedPreference.getStringValue(context, "Sunset1", "").equals("")) {
+					MyApplication.bleService.send(new byte[] { 0x0b, 7, 4, 1, 0, 0, 0, 0x0d }, 1);
+				}
 				UtilSharedPreference.saveString(context, "Sunset1", "");
 			}
 
@@ -407,6 +412,9 @@ public class SetSun_Activity extends Activity implements View.OnClickListener,
 				}
 
 			} else {
+				if (!UtilSharedPreference.getStringValue(context, "Sunset2", "").equals("")) {
+					MyApplication.bleService.send(new byte[] { 0x0b, 7, 4, 1, 0, 0, 0, 0x0d }, 2);
+				}
 				UtilSharedPreference.saveString(context, "Sunset2", "");
 			}
 
@@ -432,6 +440,9 @@ public class SetSun_Activity extends Activity implements View.OnClickListener,
 				}
 
 			} else {
+				if (!UtilSharedPreference.getStringValue(context, "Sunset3", "").equals("")) {
+					MyApplication.bleService.send(new byte[] { 0x0b, 7, 4, 1, 0, 0, 0, 0x0d }, 3);
+				}
 				UtilSharedPreference.saveString(context, "Sunset3", "");
 			}
 
@@ -457,6 +468,9 @@ public class SetSun_Activity extends Activity implements View.OnClickListener,
 				}
 
 			} else {
+				if (!UtilSharedPreference.getStringValue(context, "Sunset4", "").equals("")) {
+					MyApplication.bleService.send(new byte[] { 0x0b, 7, 4, 1, 0, 0, 0, 0x0d }, 4);
+				}
 				UtilSharedPreference.saveString(context, "Sunset4", "");
 			}
 

@@ -95,7 +95,7 @@ public class TimerTest {
 	}
 
 	@Test
-	public void theSunsetTimerSendsAThreeByteCountdownAndHidesTheRoomFromTheOrdinaryOne() {
+	public void theSunsetTimerSendsAThreeByteCountdownHidesTheRoomFromTheOrdinaryOneAndCancels() {
 		SetSun_Activity screen = open(R.id.linear_sunset_mode, SetSun_Activity.class);
 		String frame = save(screen, true, 23, 30);
 		assertTrue(frame, frame.startsWith("0b070401"));
@@ -106,6 +106,11 @@ public class TimerTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_enable_sunset).getVisibility());
 		Common_Activity ordinary = Robolectric.buildActivity(Common_Activity.class).setup().get();
 		assertEquals(View.GONE, ordinary.findViewById(R.id.linear_light1_common).getVisibility());
+
+		screen = Robolectric.buildActivity(SetSun_Activity.class).setup().get();
+		assertEquals("0b0704010000000d", save(screen, false, 23, 30));
+		assertEquals(StandInLamp.NO_TIMER, lamp.timerMode);
+		assertEquals("", AppHost.stored("Sunset1"));
 	}
 
 	@Test
