@@ -38,7 +38,6 @@ import java.time.Duration;
  * few gestures the tests repeat.
  */
 public final class AppHost {
-	public static BluetoothService service;
 
 	/** Call first in each test, after any stored settings the start should find. */
 	public static void prepare() {
@@ -53,7 +52,7 @@ public final class AppHost {
 		MyApplication.use_room_index = 0;
 		MyApplication.brightness = MyApplication.colorTemp = MyApplication.Timing_sign = MyApplication.ClickisAutoCon = true;
 		MyApplication.Switch_state = MyApplication.otherState = false;
-		service = Robolectric.setupService(BluetoothService.class);
+		BluetoothService service = Robolectric.setupService(BluetoothService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
 				service.onBind(new Intent(app, BluetoothService.class)));
 	}
