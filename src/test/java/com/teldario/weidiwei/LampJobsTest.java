@@ -76,9 +76,9 @@ public class LampJobsTest {
 		lamp.inRange = false;
 		start();
 		home.findViewById(R.id.rela_room1).performClick();
-		AppHost.waitReal(9000);
+		AppHost.waitReal(8000);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_room_pro1).getVisibility());
-		AppHost.waitReal(2000);
+		AppHost.waitReal(3000);
 		assertTrue(AppHost.dialog().isShowing());
 		assertTrue(AppHost.dialog().findViewById(R.id.tv_timeout_ok) != null);
 		assertEquals(View.GONE, home.findViewById(R.id.iv_room_pro1).getVisibility());

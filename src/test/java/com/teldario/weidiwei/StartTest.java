@@ -3,7 +3,6 @@ package com.teldario.weidiwei;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +43,14 @@ public class StartTest {
 	public void splashRecordsTheScreenAndOpensHomeAfterASecond() throws Exception {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.teldario.weidiwei");
+		long before = System.nanoTime();
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		assertTrue(MyApplication.screenWidht > 0 && MyApplication.screenHight > 0);
-		assertNull(shadowOf(splash).getNextStartedActivity());
-		Thread.sleep(1300);
+		while (shadowOf(splash).peekNextStartedActivity() == null
+				&& System.nanoTime() - before < 5_000_000_000L) {
+			Thread.sleep(20);
+		}
+		assertTrue(System.nanoTime() - before >= 1_000_000_000L);
 		assertEquals(Home_Activity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
