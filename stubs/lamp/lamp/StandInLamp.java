@@ -23,6 +23,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.teldario.until.Tools;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -141,7 +143,7 @@ public class StandInLamp {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			deliver(gatt, () -> app.onCharacteristicWrite(gatt, characteristic, status));
-			answer(gatt, hex(characteristic.getValue()));
+			answer(gatt, Tools.bytesToHexString(characteristic.getValue()));
 		}
 	}
 
@@ -200,23 +202,12 @@ public class StandInLamp {
 	}
 
 	private void reply(final BluetoothGatt gatt, String frame) {
-		final byte[] bytes = new byte[frame.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(frame.substring(2 * i, 2 * i + 2), 16);
-		}
+		final byte[] bytes = Tools.hexStringToBytes(frame);
 		if (notifying) {
 			deliver(gatt, () -> {
 				notify.setValue(bytes);
 				app.onCharacteristicChanged(gatt, notify);
 			});
 		}
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
 	}
 }

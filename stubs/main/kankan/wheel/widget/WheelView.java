@@ -23,9 +23,7 @@ public class WheelView extends LinearLayout {
 	private float lastY;
 
 	public WheelView(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-		setWillNotDraw(false);
+		this(context, null);
 	}
 
 	public WheelView(Context context, AttributeSet attrs) {
