@@ -1285,9 +1285,9 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 							MyApplication.bleService
 									.send(Tools.hexStringToBytes("0b0302" + pwd
 											+ "0d"), 4);
+							UtilSharedPreference.saveString(getActivity(), address4
+									+ "thispwd", pwd);
 						}
-						UtilSharedPreference.saveString(getActivity(), address4
-								+ "thispwd", pwd);
 						break;
 					default:
 						break;

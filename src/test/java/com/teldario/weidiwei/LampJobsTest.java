@@ -25,7 +25,7 @@ import lamp.StandInLamp;
 /** The jobs that reach a lamp, each through the app's own screens and BluetoothService. */
 @RunWith(RobolectricTestRunner.class)
 public class LampJobsTest {
-	private static final String A = "C8:FD:19:00:00:0A", B = "C8:FD:19:00:00:0B";
+	private static final String A = "C8:FD:19:00:00:0A", B = "C8:FD:19:00:00:0B", D = "C8:FD:19:00:00:0D";
 	private StandInLamp lamp;
 	private ActivityController<Home_Activity> controller;
 	private Home_Activity home;
@@ -198,6 +198,8 @@ public class LampJobsTest {
 
 	@Test
 	public void aPasswordIsSetPaddedAndCancelledInSettings() {
+		StandInLamp fourth = new StandInLamp(D, "Lamp-D");
+		AppHost.save("address4", D);
 		startConnected(true);
 		home.findViewById(R.id.setting_rb__home).performClick();
 		home.findViewById(R.id.linear_setPWD1_setting).performClick();
@@ -213,6 +215,11 @@ public class LampJobsTest {
 		AppHost.answer(0, null, R.id.tv_okPrompt_dialog);
 		assertEquals("ffff", lamp.password);
 		assertEquals(home.getString(R.string.no_setPWD), AppHost.text(home, R.id.iv_issetpwd1_jiemian));
+
+		home.findViewById(R.id.linear_setPWD4_setting).performClick();
+		AppHost.answer(R.id.tv_contentpwd_dialog, "4321", R.id.tv_okpwd_dialog);
+		assertTrue(fourth.received.isEmpty());
+		assertEquals("", AppHost.stored(D + "thispwd"));
 	}
 
 	@Test
