@@ -797,7 +797,7 @@ public class Use_danfang_Fragment extends Fragment implements
 	private Animation rotate;
 	private String address1 = "";
 
-	private int yellow = 1000, white = 1000;
+	private int yellow = 160, white = 160;
 	/**
 	 * Full-scale raw channel value: 320 slider units map onto 0..MaxBr.
 	 */

@@ -75,11 +75,10 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
     private Timer mTimer1, mTimer2, mTimer3, mTimer4, AutoconTimer;
     private TimerTask mTiTask1, mTiTask2, mTiTask3, mTiTask4, AutoTiTask;
     /**
-     * white and yellow use a 0–320 scale once a mode, the colour slider or a device report sets
-     * them; brightness is a percentage. The level in the frame is value / 320 * MaxBr * brightness
-     * / 100.
+     * white and yellow use a 0–320 scale, starting at 160 (level 1000); brightness is a
+     * percentage. The level in the frame is value / 320 * MaxBr * brightness / 100.
      */
-    private int yellow = 1000, white = 1000, brightness = 50;
+    private int yellow = 160, white = 160, brightness = 50;
     /**
      * Full-scale device level for one channel; 320 on the local scale maps to this value.
      */

@@ -158,7 +158,7 @@ public class LampJobsTest {
 		lamp.received.clear();
 		AppHost.touch(dial, 130, 100);
 		assertEquals("86", AppHost.text(home, R.id.tv_brivalue_quanjia));
-		assertEquals("0b050414ff14ff0d", lamp.received.get(0));
+		assertEquals("0b0504035c035c0d", lamp.received.get(0));
 		AppHost.touch(home.findViewById(R.id.view_ontouch_col), 130, 100);
 		assertTrue(lamp.received.get(lamp.received.size() - 1).startsWith("0b0504"));
 	}
