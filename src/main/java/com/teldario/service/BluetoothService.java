@@ -61,8 +61,6 @@ public class BluetoothService extends Service {
 
 	};
 
-	int insend = 0;
-
 	// 蓝牙Manager,Adapter
 	private BluetoothManager mBluetoothManager = null;
 	private BluetoothAdapter mBluetoothAdapter = null;
@@ -404,9 +402,6 @@ public class BluetoothService extends Service {
 						.fromString(CH_UUID));
 				mBCH_NT1 = mBluetoothGattSevice.getCharacteristic(UUID
 						.fromString(CH_UUID_Notif));
-				// insend records the slot whose services were found last; the delayed queries
-				// below send through it.
-				insend = 1;
 				// 动态开启通知 Enable notification property 获取通道属性
 				int charaProp = mBCH_NT1.getProperties();
 				Log.e("Ble", "charaProp : " + charaProp);
@@ -434,12 +429,11 @@ public class BluetoothService extends Service {
 						// sent.
 						request_room1 = "";
 
-						// The Runnable reads insend when it runs, not when it is posted.
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								send(Tools.hexStringToBytes("0ba001010d"),
-										insend); // 查询命令
+										1); // 查询命令
 							}
 						}, 200);
 
@@ -451,7 +445,7 @@ public class BluetoothService extends Service {
 									Log.e("SER",
 											"----------------------没有返回 ；再次发送请求");
 									send(Tools.hexStringToBytes("0ba001010d"),
-											insend); // 查询命令
+											1); // 查询命令
 								}
 							}
 						}, 400);
@@ -464,7 +458,7 @@ public class BluetoothService extends Service {
 									Log.e("SER",
 											"----------------------没有返回 ；再次发送请求");
 									send(Tools.hexStringToBytes("0ba001010d"),
-											insend); // 查询命令
+											1); // 查询命令
 								}
 							}
 						}, 500);
@@ -475,8 +469,6 @@ public class BluetoothService extends Service {
 						.fromString(CH_UUID));
 				mBCH_NT2 = mBluetoothGattSevice.getCharacteristic(UUID
 						.fromString(CH_UUID_Notif));
-				insend = 2;
-
 				// 动态开启通知 Enable notification property 获取通道属性
 				int charaProp = mBCH_NT2.getProperties();
 				Log.e("Ble", "charaProp : " + charaProp);
@@ -505,7 +497,7 @@ public class BluetoothService extends Service {
 							@Override
 							public void run() {
 								send(Tools.hexStringToBytes("0ba001010d"),
-										insend); // 查询命令
+										2); // 查询命令
 							}
 						}, 200);
 
@@ -517,7 +509,7 @@ public class BluetoothService extends Service {
 									Log.e("SER",
 											"----------------------没有返回 ；再次发送请求");
 									send(Tools.hexStringToBytes("0ba001010d"),
-											insend); // 查询命令
+											2); // 查询命令
 								}
 							}
 						}, 400);
@@ -530,7 +522,7 @@ public class BluetoothService extends Service {
 									Log.e("SER",
 											"----------------------没有返回 ；再次发送请求");
 									send(Tools.hexStringToBytes("0ba001010d"),
-											insend); // 查询命令
+											2); // 查询命令
 								}
 							}
 						}, 500);
@@ -541,8 +533,6 @@ public class BluetoothService extends Service {
 						.fromString(CH_UUID));
 				mBCH_NT3 = mBluetoothGattSevice.getCharacteristic(UUID
 						.fromString(CH_UUID_Notif));
-				insend = 3;
-
 				// 动态开启通知 Enable notification property 获取通道属性
 				int charaProp = mBCH_NT3.getProperties();
 				Log.e("Ble", "charaProp : " + charaProp);
@@ -572,7 +562,7 @@ public class BluetoothService extends Service {
 							@Override
 							public void run() {
 								send(Tools.hexStringToBytes("0ba001010d"),
-										insend); // 查询命令
+										3); // 查询命令
 							}
 						}, 200);
 
@@ -584,7 +574,7 @@ public class BluetoothService extends Service {
 									Log.e("SER",
 											"----------------------没有返回 ；再次发送请求");
 									send(Tools.hexStringToBytes("0ba001010d"),
-											insend); // 查询命令
+											3); // 查询命令
 								}
 							}
 						}, 400);
@@ -597,7 +587,7 @@ public class BluetoothService extends Service {
 									Log.e("SER",
 											"----------------------没有返回 ；再次发送请求");
 									send(Tools.hexStringToBytes("0ba001010d"),
-											insend); // 查询命令
+											3); // 查询命令
 								}
 							}
 						}, 500);
@@ -608,8 +598,6 @@ public class BluetoothService extends Service {
 						.fromString(CH_UUID));
 				mBCH_NT4 = mBluetoothGattSevice.getCharacteristic(UUID
 						.fromString(CH_UUID_Notif));
-				insend = 4;
-
 				// 动态开启通知 Enable notification property 获取通道属性
 				int charaProp = mBCH_NT4.getProperties();
 				Log.e("Ble", "charaProp : " + charaProp);
@@ -638,7 +626,7 @@ public class BluetoothService extends Service {
 							@Override
 							public void run() {
 								send(Tools.hexStringToBytes("0ba001010d"),
-										insend); // 查询命令
+										4); // 查询命令
 							}
 						}, 200);
 
@@ -650,7 +638,7 @@ public class BluetoothService extends Service {
 									Log.e("SER",
 											"----------------------没有返回 ；再次发送请求");
 									send(Tools.hexStringToBytes("0ba001010d"),
-											insend); // 查询命令
+											4); // 查询命令
 								}
 							}
 						}, 400);
@@ -663,7 +651,7 @@ public class BluetoothService extends Service {
 									Log.e("SER",
 											"----------------------没有返回 ；再次发送请求");
 									send(Tools.hexStringToBytes("0ba001010d"),
-											insend); // 查询命令
+											4); // 查询命令
 								}
 							}
 						}, 500);
@@ -980,10 +968,9 @@ public class BluetoothService extends Service {
 				// 查询请求 再次获取当前灯的控制状态
 				Log.e("", "send 查询");
 
-				// The follow-up query goes to insend, the slot whose services were found last, not
-				// necessarily the device that sent this reply.
+				// The follow-up query goes to the slot of the device that sent this reply.
 				byte[] sum = { 0x0B, 0x08, 0x01, 0x01, 0x0D }; // 查询命令
-				send(sum, insend);
+				send(sum, list_addr.indexOf(Addr) + 1);
 
 				if (Addr.equals(address1)) {
 					request_room1 = code;

@@ -249,14 +249,23 @@ public class LampJobsTest {
 
 	@Test
 	public void roomsDroppedOnLeavingHomeReconnectOnReturn() {
+		StandInLamp second = new StandInLamp(B, "Lamp-B");
+		AppHost.save("address2", B);
 		startConnected(true);
+		AppHost.connect(home, R.id.rela_room2);
 		controller.pause();
 		AppHost.settle(200);
-		assertFalse(lamp.isLinked());
+		assertFalse(lamp.isLinked() || second.isLinked());
 		assertTrue(UtilSharedPreference.getBooleanValue(home, "addresscon1"));
+		lamp.received.clear();
+		second.received.clear();
 		controller.resume();
 		AppHost.settle(1500);
-		assertTrue(MyApplication.Chable && lamp.isLinked());
+		assertTrue(MyApplication.Chable && lamp.isLinked() && MyApplication.Chable_room2 && second.isLinked());
+		assertEquals(Arrays.asList("0ba001010d", "0b0801010d"), lamp.received);
+		assertEquals(Arrays.asList("0ba001010d", "0b0801010d"), second.received);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_room_constate1).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_room_constate2).getVisibility());
 	}
 
 	@Test
