@@ -3,7 +3,9 @@ package com.teldario.weidiwei;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.teldario.activity.Home_Activity;
@@ -13,10 +15,12 @@ import com.teldario.until.UtilSharedPreference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -271,8 +275,12 @@ public class LampJobsTest {
 	@Test
 	public void bindingTheServiceConnectsTheFlaggedRooms() {
 		AppHost.save("addresscon1", true);
-		start();
-		AppHost.settle(1000);
+		AppHost.prepare();
+		Robolectric.buildActivity(Home_Activity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(MyApplication.Chable && lamp.isLinked());
+		// Home's resume check, 200 ms after onResume, finds the room connected and leaves it be.
+		AppHost.waitReal(300);
 		assertTrue(MyApplication.Chable && lamp.isLinked());
 	}
 
