@@ -29,6 +29,12 @@ public class MyApplication extends Application {
 			Timing_sign = true,
 			ClickisAutoCon = true,otherState=false;
 
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		app = this;
+	}
+
 	public static MyApplication getInstance() {
 		if (null == app) {
 			app = new MyApplication();

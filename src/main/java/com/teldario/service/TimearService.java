@@ -18,6 +18,8 @@ import java.util.TimerTask;
  * slot whose time has come.
  */
 public class TimearService extends Service {
+	private Timer timer;
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		// This service cannot be bound; it only runs when started.
@@ -33,7 +35,11 @@ public class TimearService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e("TimearService", "onStartCommand()");
-		Timer timer = new Timer();
+		// A repeated start replaces the running timer, so one timer thread polls at a time.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		// First run after 2000 ms, then every 1000 ms. A slot fires when its stored string equals
 		// the current hour and minute in the unpadded "H:M" form that the timer screens store.
 		timer.schedule(new TimerTask() {
@@ -117,6 +123,9 @@ public class TimearService extends Service {
 
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		Log.e("TimearService", "onDestroy()");
 	}
 }

@@ -64,7 +64,7 @@ public class TimeUntil {
 		// Time.month counts from 0.
 		int month = t.month + 1;  
 		int date = t.monthDay;  
-		int hour = t.hour+1;
+		int hour = t.hour;
 		int minute = t.minute;  
 		int second = t.second;  
 		return ""+year+"-"+month+"-"+date+"  "+hour+":"+minute+":"+second;

@@ -3,6 +3,7 @@ package com.teldario.weidiwei;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class StartTest {
 		long before = System.nanoTime();
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		assertTrue(MyApplication.screenWidht > 0 && MyApplication.screenHight > 0);
+		assertSame(splash.getApplication(), MyApplication.getInstance());
 		while (shadowOf(splash).peekNextStartedActivity() == null
 				&& System.nanoTime() - before < 5_000_000_000L) {
 			Thread.sleep(20);

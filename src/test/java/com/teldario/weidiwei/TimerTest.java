@@ -21,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import kankan.wheel.widget.WheelView;
 import lamp.StandInLamp;
@@ -118,10 +121,16 @@ public class TimerTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(TimearService.class.getName(), started.getComponent().getClassName());
 		AppHost.save("Common1", "0:0");
-		Robolectric.buildService(TimearService.class, started).create().startCommand(0, 1);
+		ServiceController<TimearService> service = Robolectric.buildService(TimearService.class, started)
+				.create().startCommand(0, 1).startCommand(0, 2);
 		AppHost.waitReal(3000);
-		assertTrue(lamp.received.contains("0a0101000d"));
+		assertEquals(1, Collections.frequency(lamp.received, "0a0101000d"));
 		assertFalse(lamp.on);
 		assertEquals("", AppHost.stored("Common1"));
+
+		service.destroy();
+		AppHost.save("Common1", "0:0");
+		AppHost.waitReal(2000);
+		assertEquals(1, Collections.frequency(lamp.received, "0a0101000d"));
 	}
 }
