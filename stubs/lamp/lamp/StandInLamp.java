@@ -36,6 +36,8 @@ public class StandInLamp {
 	public static final UUID WRITE = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
 	public static final UUID NOTIFY = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 	public static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	/** The standard device information service, all that another kind of device offers here. */
+	public static final UUID DEVICE_INFO = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 	/** Timer modes as the lamp reports them in the top two bits of its state frame. */
 	public static final int NO_TIMER = 0, SUNSET = 1, ORDINARY = 2;
 
@@ -43,6 +45,8 @@ public class StandInLamp {
 	public int rssi = -60;
 	/** A lamp out of range neither advertises nor answers a connection. */
 	public boolean inRange = true;
+	/** False plays another kind of device, one that offers no lamp service (fff0). */
+	public boolean lampService = true;
 
 	public boolean on;
 	public int white = 1000, yellow = 1000;
@@ -97,7 +101,8 @@ public class StandInLamp {
 		if (!inRange) {
 			return;
 		}
-		BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattService service = new BluetoothGattService(lampService ? SERVICE : DEVICE_INFO,
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
 				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
 		notify = new BluetoothGattCharacteristic(NOTIFY,

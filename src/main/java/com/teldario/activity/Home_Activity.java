@@ -384,7 +384,7 @@ public class Home_Activity extends FragmentActivity implements OnClickListener, 
 	}
 
 	private void playsound() {
-		if (UtilSharedPreference.getBooleanValue(context, "swt8_setting")) {
+		if (UtilSharedPreference.getBooleanValue(context, "swt8_setting") && mediaPlayer != null) {
 			// 音乐
 			mediaPlayer.start();
 		}

@@ -350,7 +350,7 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 	// 开关音效声音
 	private void playsound() {
 		// The tick plays only when "swt8_setting" is true.
-		if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting")) {
+		if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting") && mediaPlayer != null) {
 			mediaPlayer.start();
 		}
 	}
@@ -1368,8 +1368,10 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 					break;
 				}
 				Ndialog.dismiss();
-				// initroom runs before the broadcast so this screen already shows the freed slot.
+				// initroom runs before the broadcast so this screen already shows the freed slot,
+				// and before pwd_iv, which reads the addresses it reloads.
 				initroom();
+				pwd_iv();
 				sendChangeModeBroad("ble.change.value");
 			}
 		});
@@ -1584,6 +1586,9 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	// 更换数据

@@ -64,6 +64,11 @@ public class Use_chuantong_Fragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		// A pending connect timeout would report on a page that is gone.
+		stopTimer1();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	private void showNotitleDialog(String content) {
@@ -129,7 +134,7 @@ public class Use_chuantong_Fragment extends Fragment implements
 	}
 
 	private void playsound() {
-		if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting"))// 判断播放
+		if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting") && mediaPlayer != null)// 判断播放
 
 			mediaPlayer.start();
 	}
@@ -187,18 +192,18 @@ public class Use_chuantong_Fragment extends Fragment implements
 				.findViewById(R.id.tv_room_Timing_chuan);// 定时
 
 		bt_switch_chuan = (Button) view.findViewById(R.id.bt_switch_chuan);
-		// Sound and vibration fire on every touch event, but the switch toggles only on ACTION_UP.
-		// Returning true consumes the touch.
+		// Sound, vibration and the toggle come once a tap, on ACTION_UP. Returning true consumes
+		// the touch.
 		bt_switch_chuan.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				playsound();
-				Tools.playBeepSoundAndVibrate(getActivity());
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					break;
 				case MotionEvent.ACTION_UP:
+					playsound();
+					Tools.playBeepSoundAndVibrate(getActivity());
 					// Only the command is sent here; the icons and Switch_state change when
 					// BLE_ONOFF_Data arrives.
 					sendon_off(!MyApplication.Switch_state);
@@ -380,7 +385,7 @@ public class Use_chuantong_Fragment extends Fragment implements
 				if (mTimer1 != null && mTiTask1 != null)
 					mTimer1.schedule(mTiTask1, 10000, 1000);
 			} else {// 停止连接
-				// Blocks auto connect until the task below sets the flag back to true, first after
+				// Blocks auto connect until the task below sets the flag back to true, once, after
 				// 500 ms.
 				MyApplication.ClickisAutoCon = false;
 				MyApplication.bleService.disconnect(1);
@@ -399,7 +404,7 @@ public class Use_chuantong_Fragment extends Fragment implements
 					};
 				}
 				if (AutoconTimer != null && AutoTiTask != null)
-					AutoconTimer.schedule(AutoTiTask, 500, 500);
+					AutoconTimer.schedule(AutoTiTask, 500);
 			}
 			Log.e("", "chun1--------");
 		}
@@ -413,7 +418,7 @@ public class Use_chuantong_Fragment extends Fragment implements
 	/**
 	 * Cancels and clears both fields so the next attempt starts clean.
 	 */
-	private void stopTimer1() {
+	private synchronized void stopTimer1() {
 		if (mTimer1 != null) {
 			mTimer1.cancel();
 			mTimer1 = null;

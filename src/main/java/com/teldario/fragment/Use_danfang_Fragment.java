@@ -85,21 +85,32 @@ public class Use_danfang_Fragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		// A pending connect timeout would report on a page that is gone.
+		stopTimer1();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		if (brightnessPlayer != null) {
+			brightnessPlayer.release();
+		}
+		if (colorTempPlayer != null) {
+			colorTempPlayer.release();
+		}
 		Log.e("danfang receiver","onDestroy()");
 	}
 
 	private void playsound() {
-		if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting"))
+		if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting") && mediaPlayer != null)
 			mediaPlayer.start();
 	}
 
 	private void playBrightness() {
-		if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting"))
+		if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting") && brightnessPlayer != null)
 			brightnessPlayer.start();
 	}
 
 	private void playColorTemp() {
-		if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting"))
+		if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting") && colorTempPlayer != null)
 			colorTempPlayer.start();
 	}
 
@@ -226,12 +237,12 @@ public class Use_danfang_Fragment extends Fragment implements
 		bt_switch_danfang.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				playsound();
-				Tools.playBeepSoundAndVibrate(getActivity());
-				// Sound and vibration fire on every touch event, but the toggle is sent only on
-				// ACTION_UP. Returning true consumes the whole gesture.
+				// Sound, vibration and the toggle come once a tap, on ACTION_UP. Returning true
+				// consumes the whole gesture.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
+					playsound();
+					Tools.playBeepSoundAndVibrate(getActivity());
 					// The target is the inverse of Switch_state, which changes only when the
 					// receiver gets a report from the device.
 					sendon_off(!MyApplication.Switch_state);
@@ -747,7 +758,7 @@ public class Use_danfang_Fragment extends Fragment implements
 
 			} else {
 				// Already connected: disconnect and hold ClickisAutoCon false. The task sets it
-				// back to true after 500 ms and repeats every 500 ms until stopAutoTimer.
+				// back to true once, after 500 ms.
 				MyApplication.ClickisAutoCon = false;
 				MyApplication.bleService.disconnect(1);
 				stopAutoTimer();
@@ -764,7 +775,7 @@ public class Use_danfang_Fragment extends Fragment implements
 					};
 				}
 				if (AutoconTimer != null && AutoTiTask != null) {
-					AutoconTimer.schedule(AutoTiTask, 500, 500);
+					AutoconTimer.schedule(AutoTiTask, 500);
 				}
 			}
 			Log.e("", "dan1--------");
@@ -781,7 +792,7 @@ public class Use_danfang_Fragment extends Fragment implements
 		}
 	}
 
-	private void stopTimer1() {
+	private synchronized void stopTimer1() {
 		if (mTimer1 != null) {
 			mTimer1.cancel();
 			mTimer1 = null;

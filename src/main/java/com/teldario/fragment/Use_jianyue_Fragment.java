@@ -190,10 +190,15 @@ public class Use_jianyue_Fragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(receiver);
+        // A pending connect timeout would report on a page that is gone.
+        stopTimer1();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     private void playsound() {
-        if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting"))
+        if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting") && mediaPlayer != null)
             mediaPlayer.start();
 
     }
@@ -286,18 +291,18 @@ public class Use_jianyue_Fragment extends Fragment implements
                 getActivity(), "jianmodel3", getResources().getString(
                         R.string.Winter)));
 
-        // The lamp toggles only on ACTION_UP. Returning true consumes every touch event on this
-        // button.
+        // The lamp toggles, with sound and vibration, only on ACTION_UP. Returning true consumes
+        // every touch event on this button.
         bt_switch_jian.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                playsound();
-                Tools.playBeepSoundAndVibrate(getActivity());
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_UP:
+                        playsound();
+                        Tools.playBeepSoundAndVibrate(getActivity());
                         sendon_off(!MyApplication.Switch_state);
                         break;
 
@@ -774,10 +779,9 @@ public class Use_jianyue_Fragment extends Fragment implements
                     };
                 }
 
-                // The first run, after 500 ms, sets ClickisAutoCon back to true. Later runs set
-                // the same value again.
+                // The one run, after 500 ms, sets ClickisAutoCon back to true.
                 if (AutoconTimer != null && AutoTiTask != null)
-                    AutoconTimer.schedule(AutoTiTask, 500, 500);
+                    AutoconTimer.schedule(AutoTiTask, 500);
             }
             Log.e("", "jian1--------");
         }
@@ -883,7 +887,7 @@ public class Use_jianyue_Fragment extends Fragment implements
     /**
      * 停止定时器
      */
-    private void stopTimer1() {
+    private synchronized void stopTimer1() {
         // This runs both from the timer task's thread and from the main thread.
         if (mTimer1 != null) {
             mTimer1.cancel();

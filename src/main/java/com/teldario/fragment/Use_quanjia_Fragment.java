@@ -109,6 +109,20 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(receiver);
+        // Pending connect timeouts would report on a page that is gone.
+        stopTimer1();
+        stopTimer2();
+        stopTimer3();
+        stopTimer4();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (brightnessPlayer != null) {
+            brightnessPlayer.release();
+        }
+        if (colorTempPlayer != null) {
+            colorTempPlayer.release();
+        }
         Log.e("quanjia receiver", "onDestroy()");
     }
 
@@ -278,17 +292,17 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
         cb_quanjia5.setOnCheckedChangeListener(context);
 
         // Toggles only on ACTION_UP, and returning true consumes the whole gesture. The sound and
-        // vibration run on every touch event, so one tap plays them at least twice. The new state
-        // is the inverse of MyApplication.Switch_state, which the broadcasts keep updated.
+        // vibration come with the toggle, once a tap. The new state is the inverse of
+        // MyApplication.Switch_state, which the broadcasts keep updated.
         bt_switch_quanjia.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                playsound();
-                Tools.playBeepSoundAndVibrate(getActivity());
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         break;
                     case MotionEvent.ACTION_UP:
+                        playsound();
+                        Tools.playBeepSoundAndVibrate(getActivity());
                         sendon_off(!MyApplication.Switch_state);
                         break;
                 }
@@ -1075,7 +1089,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     };
                 }
                 if (AutoconTimer != null && AutoTiTask != null) {
-                    AutoconTimer.schedule(AutoTiTask, 500, 500);
+                    AutoconTimer.schedule(AutoTiTask, 500);
                 }
             }
             Log.e("", "4--------");
@@ -1131,7 +1145,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     };
                 }
                 if (AutoconTimer != null && AutoTiTask != null) {
-                    AutoconTimer.schedule(AutoTiTask, 500, 500);
+                    AutoconTimer.schedule(AutoTiTask, 500);
                 }
             }
             Log.e("", "3--------");
@@ -1187,7 +1201,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     };
                 }
                 if (AutoconTimer != null && AutoTiTask != null) {
-                    AutoconTimer.schedule(AutoTiTask, 500, 500);
+                    AutoconTimer.schedule(AutoTiTask, 500);
                 }
             }
             Log.e("", "2--------");
@@ -1238,7 +1252,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                 }
             } else if (MyApplication.Chable) {
                 // After a manual disconnect, MyApplication.ClickisAutoCon is held false for about
-                // 500 ms. AutoTiTask then sets it true every 500 ms until stopAutoTimer runs.
+                // 500 ms. AutoTiTask then sets it true, once.
                 // AutoconTimer is shared by all four rooms, so a tap on another room restarts the
                 // delay.
                 MyApplication.ClickisAutoCon = false;
@@ -1257,14 +1271,14 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     };
                 }
                 if (AutoconTimer != null && AutoTiTask != null) {
-                    AutoconTimer.schedule(AutoTiTask, 500, 500);
+                    AutoconTimer.schedule(AutoTiTask, 500);
                 }
             }
             Log.e("", "1--------");
         }
     }
 
-    private void stopTimer1() { // 取消连接定时器
+    private synchronized void stopTimer1() { // 取消连接定时器
         if (mTimer1 != null) {
             mTimer1.cancel();
             mTimer1 = null;
@@ -1275,7 +1289,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void stopTimer2() { // 取消连接定时器
+    private synchronized void stopTimer2() { // 取消连接定时器
         if (mTimer2 != null) {
             mTimer2.cancel();
             mTimer2 = null;
@@ -1286,7 +1300,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void stopTimer3() { // 取消连接定时器
+    private synchronized void stopTimer3() { // 取消连接定时器
         if (mTimer3 != null) {
             mTimer3.cancel();
             mTimer3 = null;
@@ -1297,7 +1311,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void stopTimer4() { // 取消连接定时器
+    private synchronized void stopTimer4() { // 取消连接定时器
         if (mTimer4 != null) {
             mTimer4.cancel();
             mTimer4 = null;
@@ -1424,19 +1438,19 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
      * This and the two players below sound only while the swt8_setting preference is on.
      */
     private void playsound() {
-        if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting")) {
+        if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting") && mediaPlayer != null) {
             mediaPlayer.start();
         }
     }
 
     private void playBrightness() {
-        if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting")) {
+        if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting") && brightnessPlayer != null) {
             brightnessPlayer.start();
         }
     }
 
     private void playColorTemp() {
-        if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting")) {
+        if (UtilSharedPreference.getBooleanValue(getActivity(), "swt8_setting") && colorTempPlayer != null) {
             colorTempPlayer.start();
         }
     }

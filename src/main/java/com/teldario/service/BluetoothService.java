@@ -397,6 +397,10 @@ public class BluetoothService extends Service {
 
 			BluetoothGattService mBluetoothGattSevice = gatt.getService(UUID
 					.fromString(SERVICE_UUID));
+			// A failed discovery or a device without the lamp service leaves nothing to set up.
+			if (mBluetoothGattSevice == null) {
+				return;
+			}
 			if (Addr.equals(address1)) {
 				mBCH_W1 = mBluetoothGattSevice.getCharacteristic(UUID
 						.fromString(CH_UUID));

@@ -78,15 +78,31 @@ public class LampJobsTest {
 	@Test
 	public void aLampThatNeverAnswersGivesTheTimeoutDialogAfterTenSeconds() {
 		lamp.inRange = false;
+		StandInLamp other = new StandInLamp(B, "Other");
+		other.lampService = false;
+		AppHost.save("address2", B);
 		start();
 		home.findViewById(R.id.rela_room1).performClick();
+		home.findViewById(R.id.rela_room2).performClick();
 		AppHost.waitReal(8000);
+		assertTrue(other.isLinked());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_room_pro1).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_room_pro2).getVisibility());
 		AppHost.waitReal(3000);
 		assertTrue(AppHost.dialog().isShowing());
 		assertTrue(AppHost.dialog().findViewById(R.id.tv_timeout_ok) != null);
 		assertEquals(View.GONE, home.findViewById(R.id.iv_room_pro1).getVisibility());
-		assertFalse(MyApplication.Chable);
+		assertEquals(View.GONE, home.findViewById(R.id.iv_room_pro2).getVisibility());
+		assertFalse(MyApplication.Chable || MyApplication.Chable_room2);
+		assertFalse(other.isLinked());
+
+		AppHost.dialog().findViewById(R.id.tv_timeout_ok).performClick();
+		home.findViewById(R.id.rela_room1).performClick();
+		AppHost.save("use_room_index", 3);
+		home.findViewById(R.id.setting_rb__home).performClick();
+		home.findViewById(R.id.use_rb__home).performClick();
+		AppHost.waitReal(10500);
+		assertFalse(AppHost.dialog().isShowing());
 	}
 
 	@Test

@@ -107,6 +107,7 @@ public class RoomsTest {
 		assertEquals("", AppHost.stored("Common1"));
 		assertEquals("", AppHost.stored("Sunset1"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_addroom1_setting).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.linear_Use_rights).getVisibility());
 		assertEquals("", AppHost.text(home, R.id.tv_room_name1));
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.widget.Switch;
 
@@ -48,6 +49,7 @@ public class SettingsTest {
 	@Test
 	public void choosingALayoutStoresItAndTheUseTabShowsIt() {
 		Home_Activity home = settings();
+		Fragment whole = home.getSupportFragmentManager().findFragmentById(R.id.fl_use);
 		home.findViewById(R.id.linear_jiemian_setting).performClick();
 		AppHost.answer(0, null, R.id.tv_jianyue_dialog);
 		assertEquals(2, UtilSharedPreference.getIntValue(home, "use_room_index", 0));
@@ -55,6 +57,10 @@ public class SettingsTest {
 		home.findViewById(R.id.use_rb__home).performClick();
 		AppHost.settle(100);
 		assertNotNull(home.findViewById(R.id.iv_room_null_jian));
+		for (String player : new String[] { "mediaPlayer", "brightnessPlayer", "colorTempPlayer" }) {
+			MediaPlayer sound = ReflectionHelpers.getField(whole, player);
+			assertEquals(player, ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+		}
 	}
 
 	@Test
