@@ -1586,9 +1586,7 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
-		if (mediaPlayer != null) {
-			mediaPlayer.release();
-		}
+		Tools.release(mediaPlayer);
 	}
 
 	// 更换数据

@@ -66,9 +66,7 @@ public class Use_chuantong_Fragment extends Fragment implements
 		getActivity().unregisterReceiver(receiver);
 		// A pending connect timeout would report on a page that is gone.
 		stopTimer1();
-		if (mediaPlayer != null) {
-			mediaPlayer.release();
-		}
+		Tools.release(mediaPlayer);
 	}
 
 	private void showNotitleDialog(String content) {

@@ -87,15 +87,7 @@ public class Use_danfang_Fragment extends Fragment implements
 		getActivity().unregisterReceiver(receiver);
 		// A pending connect timeout would report on a page that is gone.
 		stopTimer1();
-		if (mediaPlayer != null) {
-			mediaPlayer.release();
-		}
-		if (brightnessPlayer != null) {
-			brightnessPlayer.release();
-		}
-		if (colorTempPlayer != null) {
-			colorTempPlayer.release();
-		}
+		Tools.release(mediaPlayer, brightnessPlayer, colorTempPlayer);
 		Log.e("danfang receiver","onDestroy()");
 	}
 

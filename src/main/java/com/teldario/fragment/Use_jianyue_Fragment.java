@@ -192,9 +192,7 @@ public class Use_jianyue_Fragment extends Fragment implements
         getActivity().unregisterReceiver(receiver);
         // A pending connect timeout would report on a page that is gone.
         stopTimer1();
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-        }
+        Tools.release(mediaPlayer);
     }
 
     private void playsound() {

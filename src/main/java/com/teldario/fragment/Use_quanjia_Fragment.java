@@ -114,15 +114,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
         stopTimer2();
         stopTimer3();
         stopTimer4();
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-        }
-        if (brightnessPlayer != null) {
-            brightnessPlayer.release();
-        }
-        if (colorTempPlayer != null) {
-            colorTempPlayer.release();
-        }
+        Tools.release(mediaPlayer, brightnessPlayer, colorTempPlayer);
         Log.e("quanjia receiver", "onDestroy()");
     }
 

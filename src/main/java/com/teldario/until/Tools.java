@@ -1,6 +1,7 @@
 package com.teldario.until;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 
 /**
@@ -40,6 +41,17 @@ public class Tools {
 		if (UtilSharedPreference.getBooleanValue(context, "swt9_setting")) {
 			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(50);
+		}
+	}
+
+	/**
+	 * Releases the sound players a screen prepared; one that failed to load is null and skipped.
+	 */
+	public static void release(MediaPlayer... players) {
+		for (MediaPlayer player : players) {
+			if (player != null) {
+				player.release();
+			}
 		}
 	}
 }
