@@ -390,25 +390,25 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
             int what = msg.what;
             switch (what) {
                 // Connection timeout: every spinner still visible is stopped and hidden, and the
-                // shared timeout dialog is shown. getVisibility() == 0 means View.VISIBLE. All
-                // four rooms are checked, not only the one whose timer fired.
+                // shared timeout dialog is shown. All four rooms are checked, not only the one
+                // whose timer fired.
                 case 0x11:
-                    if (iv_room_pro1.getVisibility() == 0) {
+                    if (iv_room_pro1.getVisibility() == View.VISIBLE) {
                         iv_room_pro1.clearAnimation();
                         iv_room_pro1.setVisibility(View.GONE);
                         Ndialog.show();
                     }
-                    if (iv_room_pro2.getVisibility() == 0) {
+                    if (iv_room_pro2.getVisibility() == View.VISIBLE) {
                         iv_room_pro2.clearAnimation();
                         iv_room_pro2.setVisibility(View.GONE);
                         Ndialog.show();
                     }
-                    if (iv_room_pro3.getVisibility() == 0) {
+                    if (iv_room_pro3.getVisibility() == View.VISIBLE) {
                         iv_room_pro3.clearAnimation();
                         iv_room_pro3.setVisibility(View.GONE);
                         Ndialog.show();
                     }
-                    if (iv_room_pro4.getVisibility() == 0) {
+                    if (iv_room_pro4.getVisibility() == View.VISIBLE) {
                         iv_room_pro4.clearAnimation();
                         iv_room_pro4.setVisibility(View.GONE);
                         Ndialog.show();

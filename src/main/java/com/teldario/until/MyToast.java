@@ -16,8 +16,7 @@ public class MyToast {
 	 * @param msg 弹出的信息
 	 */
 	public static void show(Context context,String msg){
-		// 0 is Toast.LENGTH_SHORT.
-		Toast toast = Toast.makeText(context,msg, 0);
+		Toast toast = Toast.makeText(context,msg, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 	
@@ -28,7 +27,7 @@ public class MyToast {
 	 */
 	public static void show(Context context,int msg){
 		// In this overload msg is a string resource id, not text.
-		Toast toast = Toast.makeText(context,msg, 0);
+		Toast toast = Toast.makeText(context,msg, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 	
@@ -38,7 +37,7 @@ public class MyToast {
 	 * @param msg 弹出的信息
 	 */
 	public static void showcenter(Context context,String msg){
-		Toast toast = Toast.makeText(context,msg, 0);
+		Toast toast = Toast.makeText(context,msg, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
@@ -49,7 +48,7 @@ public class MyToast {
 	 * @param msg 弹出的信息
 	 */
 	public static void showcenter(Context context,int msg){
-		Toast toast = Toast.makeText(context,msg, 0);
+		Toast toast = Toast.makeText(context,msg, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
@@ -59,7 +58,7 @@ public class MyToast {
 	 * @param msg 弹出的信息
 	 */
 	public static void showToast(Context context,String msg){
-		Toast toast = Toast.makeText(context, msg, 0);
+		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);  
 		// Casts the default toast view to LinearLayout. The new ImageView has no image and goes in
 		// at index 0, so it sits before the text.
