@@ -15,6 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.teldario.application.MyApplication;
+import com.teldario.config.Confing;
 import com.teldario.until.MyToast;
 import com.teldario.until.ScreenSwitch;
 import com.teldario.until.TimeUntil;
@@ -550,7 +551,7 @@ public class Common_Activity extends Activity implements
 			ScreenSwitch.finish(context);
 			// The broadcast is sent after every slot has been saved or cancelled, so receivers see
 			// the updated preferences.
-			Intent intent = new Intent("ble.addMode1.value");
+			Intent intent = new Intent(Confing.BLE_addMode1_Data);
 			sendBroadcast(intent);
 			break;
 		}

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.teldario.adapter.MyFragment;
 import com.teldario.application.MyApplication;
+import com.teldario.config.Confing;
 import com.teldario.fragment.Help_Fragment;
 import com.teldario.fragment.Setting_Fragment;
 import com.teldario.fragment.Use_Fragment;
@@ -130,7 +131,7 @@ public class Home_Activity extends FragmentActivity implements OnClickListener, 
 					// A room that is already connected gets no autoconnect broadcast.
 					if (MyApplication.bleService != null&&!MyApplication.Chable) {
 						Log.e("home", "Home ...............onResume()   开启连接1");
-						sendBroadcast(new Intent("ble.autoconnect1"));// 广播出去
+						sendBroadcast(new Intent(Confing.AutoConnect1));// 广播出去
 					}
 				}
 				Log.e("home", "Home ...............onResume() 第二台");
@@ -138,7 +139,7 @@ public class Home_Activity extends FragmentActivity implements OnClickListener, 
 				if (!address2.equals("") && UtilSharedPreference.getBooleanValue(context, "addresscon2")) {
 					if (MyApplication.bleService != null&&!MyApplication.Chable_room2) {
 						Log.e("home", "Home ...............onResume()   开启连接2");
-						sendBroadcast(new Intent("ble.autoconnect2"));// 广播出去
+						sendBroadcast(new Intent(Confing.AutoConnect2));// 广播出去
 					}
 				}
 				Log.e("home", "Home ...............onResume() 第三台");
@@ -146,7 +147,7 @@ public class Home_Activity extends FragmentActivity implements OnClickListener, 
 				if (!address3.equals("") && UtilSharedPreference.getBooleanValue(context, "addresscon3")) {
 					if (MyApplication.bleService != null&&!MyApplication.Chable_room3) {
 						Log.e("home", "Home ...............onResume()   开启连接");
-						sendBroadcast(new Intent("ble.autoconnect3"));// 广播出去
+						sendBroadcast(new Intent(Confing.AutoConnect3));// 广播出去
 					}
 				}
 				Log.e("home", "Home ...............onResume() 第四台");
@@ -154,7 +155,7 @@ public class Home_Activity extends FragmentActivity implements OnClickListener, 
 				if (!address4.equals("") && UtilSharedPreference.getBooleanValue(context, "addresscon4")) {
 					if (MyApplication.bleService != null&&!MyApplication.Chable_room4) {
 						Log.e("home", "Home ...............onResume()   开启连接");
-						sendBroadcast(new Intent("ble.autoconnect4"));// 广播出去
+						sendBroadcast(new Intent(Confing.AutoConnect4));// 广播出去
 					}
 				}
 			}

@@ -15,6 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.teldario.application.MyApplication;
+import com.teldario.config.Confing;
 import com.teldario.until.MyToast;
 import com.teldario.until.ScreenSwitch;
 import com.teldario.until.TimeUntil;
@@ -487,7 +488,7 @@ public class SetSun_Activity extends Activity implements View.OnClickListener,
 			// The broadcast goes out only after every Sunset key and "sunsetenable" have been
 			// written, so receivers read the new values.
 			ScreenSwitch.finish(context);
-			Intent intent2 = new Intent("ble.addMode2.value");
+			Intent intent2 = new Intent(Confing.BLE_addMode2_Data);
 			sendBroadcast(intent2);
 			break;
 		}

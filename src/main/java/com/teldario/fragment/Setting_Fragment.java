@@ -145,7 +145,7 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("ble.addMode1.value")) {
+			if (action.equals(Confing.BLE_addMode1_Data)) {
 				String common1 = UtilSharedPreference.getStringValue(getActivity(), "Common1",
 								"");
 				String common2 = UtilSharedPreference.getStringValue(getActivity(), "Common2",
@@ -226,7 +226,7 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 					tv_enable_sunset.setVisibility(View.GONE);
 				}
 
-			} else if (action.equals("ble.addMode2.value")) {
+			} else if (action.equals(Confing.BLE_addMode2_Data)) {
 				String sunset1 = UtilSharedPreference.getStringValue(getActivity(),
 						"Sunset1", "");
 				String sunset2 = UtilSharedPreference.getStringValue(getActivity(),
@@ -266,7 +266,7 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 					tv_enable_sunset.setVisibility(View.GONE);
 				}
 
-			} else if (action.equals("ble.SETPWD.value")) {
+			} else if (action.equals(Confing.BLE_SETPWDState_Data)) {
 				// The extra defaults to false, so a broadcast without it shows the failure toast.
 				boolean sta = intent.getBooleanExtra("pwd", false);
 				if (sta) {
@@ -277,7 +277,7 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 				// Lock icons are reread whatever the result, so they always match the stored
 				// flags.
 				pwd_iv();
-			} else if (action.equals("ble.cancelPWD.value")) {
+			} else if (action.equals(Confing.BLE_cancelPWDState_Data)) {
 				boolean sta = intent.getBooleanExtra("cancelpwd", false);
 				if (sta) {
 					MyToast.show(getActivity(), R.string.setPWD_success);
@@ -286,10 +286,10 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 				}
 				pwd_iv();
 
-			} else if (action.equals("ble.notifyChange")
-					| action.equals("ble.notifyChange2")
-					| action.equals("ble.notifyChange3")
-					| action.equals("ble.notifyChange4")) {
+			} else if (action.equals(Confing.BLE_NOTiFY)
+					| action.equals(Confing.BLE_NOTiFY2)
+					| action.equals(Confing.BLE_NOTiFY3)
+					| action.equals(Confing.BLE_NOTiFY4)) {
 				pwd_iv();
 			}
 		}
@@ -1012,7 +1012,7 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 				// pwd_iv uses to build its keys.
 				initroom();
 				pwd_iv();
-				sendChangeModeBroad("ble.change.value");
+				sendChangeModeBroad(Confing.BLE_ChangeMode_Data);
 				dvdialog.dismiss();
 			}
 			
@@ -1372,7 +1372,7 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 				// and before pwd_iv, which reads the addresses it reloads.
 				initroom();
 				pwd_iv();
-				sendChangeModeBroad("ble.change.value");
+				sendChangeModeBroad(Confing.BLE_ChangeMode_Data);
 			}
 		});
 		Ndialog.setContentView(pview);
@@ -1464,7 +1464,7 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 					UtilSharedPreference.saveBoolean(context.getActivity(), "swt8_setting",true);
 					UtilSharedPreference.saveBoolean(context.getActivity(), "swt9_setting",false);
 					initModeName();
-					sendChangeModeBroad("ble.change.value");
+					sendChangeModeBroad(Confing.BLE_ChangeMode_Data);
 					break;
 
 				default:
@@ -1574,7 +1574,7 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 
 					// A single change broadcast follows any accepted rename, whether of a mode or
 					// a room.
-					sendChangeModeBroad("ble.change.value");
+					sendChangeModeBroad(Confing.BLE_ChangeMode_Data);
 				}
 			}
 		});
@@ -1617,23 +1617,23 @@ public class Setting_Fragment extends Fragment implements OnClickListener,
 			break;
 		case R.id.swt3_setting:
 			UtilSharedPreference.saveBoolean(context.getActivity(), "swt3_setting", isChecked);
-			sendChangeModeBroad("ble.change.value");
+			sendChangeModeBroad(Confing.BLE_ChangeMode_Data);
 			break;
 		case R.id.swt4_setting:
 			UtilSharedPreference.saveBoolean(context.getActivity(), "swt4_setting", isChecked);
-			sendChangeModeBroad("ble.change.value");
+			sendChangeModeBroad(Confing.BLE_ChangeMode_Data);
 			break;
 		case R.id.swt5_setting:
 			UtilSharedPreference.saveBoolean(context.getActivity(), "swt5_setting", isChecked);
-			sendChangeModeBroad("ble.change.value");
+			sendChangeModeBroad(Confing.BLE_ChangeMode_Data);
 			break;
 		case R.id.swt6_setting:
 			UtilSharedPreference.saveBoolean(context.getActivity(), "swt6_setting", isChecked);
-			sendChangeModeBroad("ble.change.value");
+			sendChangeModeBroad(Confing.BLE_ChangeMode_Data);
 			break;
 		case R.id.swt7_setting:
 			UtilSharedPreference.saveBoolean(context.getActivity(), "swt7_setting", isChecked);
-			sendChangeModeBroad("ble.change.value");
+			sendChangeModeBroad(Confing.BLE_ChangeMode_Data);
 			break;
 		case R.id.swt8_setting:
 			UtilSharedPreference.saveBoolean(context.getActivity(), "swt8_setting", isChecked);

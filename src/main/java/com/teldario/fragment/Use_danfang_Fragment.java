@@ -818,12 +818,12 @@ public class Use_danfang_Fragment extends Fragment implements
 		public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getAction();
-			if (action.equals("ble.change.value")) {
+			if (action.equals(Confing.BLE_ChangeMode_Data)) {
 				Log.e("danfang receiver", "change Mode");
 				initroom();
 				initMode();
 			}else
-			 if(action.equals("ble.disconnect")) {
+			 if(action.equals(Confing.BLE_DISCONNECT)) {
 				if (!address1.equals(""))
 					iv_room_plug_dan.setVisibility(View.VISIBLE);
 				bt_switch_danfang.setBackgroundResource(R.drawable.off);
@@ -838,13 +838,13 @@ public class Use_danfang_Fragment extends Fragment implements
 					cb_danfang5.setClickable(false);
 				}
 			}else
-			 if(action.equals("ble.notifyChange")) {
+			 if(action.equals(Confing.BLE_NOTiFY)) {
 				stopTimer1();
 				iv_room_pro_dan.clearAnimation();
 				iv_room_pro_dan.setVisibility(View.GONE);
 				iv_room_plug_dan.setBackgroundResource(R.drawable.room_off);
 			}else
-			 if(action.equals("ble.onoff.value")) {
+			 if(action.equals(Confing.BLE_ONOFF_Data)) {
 				String swi = intent.getStringExtra("switch");
 				if (swi.equals("OFF")) {
 					iv_room_plug_dan.setBackgroundResource(R.drawable.room_off);
@@ -875,7 +875,7 @@ public class Use_danfang_Fragment extends Fragment implements
 								.getBooleanValue(getActivity(), "swt7_setting")
 						&& MyApplication.Switch_state);
 			}else
-			 if(action.equals("ble.WY.value")) {
+			 if(action.equals(Confing.BLE_WY_Data)) {
 
 				// The float extra is turned into a percent, so 0.5 becomes 50.
 				int bri = (int) (intent.getFloatExtra("brightness", 50) * 100);
@@ -906,7 +906,7 @@ public class Use_danfang_Fragment extends Fragment implements
 				view_ontouch_bri_danfang.resetDraw(bri);
 				view_ontouch_col_danfang.resetDraw(white);
 			}else
-			 if(action.equals("ble.PWD.value")) {
+			 if(action.equals(Confing.BLE_PWD_Data)) {
 				String thispwd = UtilSharedPreference.getStringValue(
 						getActivity(), address1 + "thispwd", "");
 				// Prompts only when the password saved for this address differs from the one held
@@ -915,15 +915,15 @@ public class Use_danfang_Fragment extends Fragment implements
 					showNotitleDialog(getResources().getString(R.string.dePWD));
 				}
 			}else
-			 if(action.equals("ble.addMode1.value")) {
+			 if(action.equals(Confing.BLE_addMode1_Data)) {
 
 				initroom();
 			}else
-			 if(action.equals("ble.addMode2.value")) {
+			 if(action.equals(Confing.BLE_addMode2_Data)) {
 
 				initroom();
 			}else
-			 if(action.equals("ble.autoconnect1")) {
+			 if(action.equals(Confing.AutoConnect1)) {
 
 					connectdevice();
 			}

@@ -573,12 +573,12 @@ public class Use_jianyue_Fragment extends Fragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("ble.change.value")) {
+            if (action.equals(Confing.BLE_ChangeMode_Data)) {
                 Log.e("danfang receiver", "change Mode");
                 initModel();
                 Log.e("jianyue receiver", "change Mode");
                 initroom();
-            } else if (action.equals("ble.notifyChange")) {
+            } else if (action.equals(Confing.BLE_NOTiFY)) {
                 // 收到通知后停止连接动画
                 stopTimer1();
                 iv_room_pro_jian.clearAnimation();
@@ -588,7 +588,7 @@ public class Use_jianyue_Fragment extends Fragment implements
 
             }
             // 断开后房间仍然显示，但是房间状态为不可用
-            else if (action.equals("ble.disconnect")) {
+            else if (action.equals(Confing.BLE_DISCONNECT)) {
 
                 // Keep the plug icon visible after a disconnect only when a room is bound.
                 if (!address1.equals("")) {
@@ -612,7 +612,7 @@ public class Use_jianyue_Fragment extends Fragment implements
                     cb_warmlight_jian.setClickable(false);
                 }
 
-            } else if (action.equals("ble.onoff.value")) {// 开关灯命令
+            } else if (action.equals(Confing.BLE_ONOFF_Data)) {// 开关灯命令
 
                 // A "switch" value other than "ON" or "OFF" leaves Switch_state as it was, but
                 // clickability is still recomputed from it.
@@ -645,22 +645,22 @@ public class Use_jianyue_Fragment extends Fragment implements
                         .setClickable(MyApplication.Switch_state
                                 && UtilSharedPreference.getBooleanValue2(
                                 getActivity(), "swt6_setting"));
-            } else if (action.equals("ble.PWD.value")) {
+            } else if (action.equals(Confing.BLE_PWD_Data)) {
                 // The password dialog opens only when the password stored for this address differs
                 // from MyApplication.PWD.
                 String thispwd = UtilSharedPreference.getStringValue(getActivity(), address1 + "thispwd", "");
                 if (!thispwd.equals(MyApplication.PWD)) {
                     showNotitleDialog(getResources().getString(R.string.dePWD));
                 }
-            } else if (action.equals("ble.addMode1.value")) {
+            } else if (action.equals(Confing.BLE_addMode1_Data)) {
 
                 initroom();
 
-            } else if (action.equals("ble.addMode2.value")) {
+            } else if (action.equals(Confing.BLE_addMode2_Data)) {
 
                 initroom();
 
-            } else if (action.equals("ble.autoconnect1")) {
+            } else if (action.equals(Confing.AutoConnect1)) {
 
                 connectdevice();
             }
@@ -699,7 +699,7 @@ public class Use_jianyue_Fragment extends Fragment implements
     private void sendswitchBoradcast(String key, String value) {
         // This fragment's own receiver also handles "ble.onoff.value", so sending it here updates
         // this screen as well.
-        Intent intent = new Intent("ble.onoff.value");
+        Intent intent = new Intent(Confing.BLE_ONOFF_Data);
         intent.putExtra(key, value);
         getActivity().sendBroadcast(intent);
     }

@@ -426,11 +426,11 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             Log.e("quanjia receiver", "action : " + action);
-            if (action.equals("ble.change.value")) {
+            if (action.equals(Confing.BLE_ChangeMode_Data)) {
                 Log.e("quanjia receiver", "change Mode");
                 initroom();
                 initMode();
-            } else if (action.equals("ble.notifyChange")) {
+            } else if (action.equals(Confing.BLE_NOTiFY)) {
                 // Room 1 has connected. The timeout is cancelled before it can fire, the spinner
                 // and plug icon are hidden, and the state icon follows MyApplication.Switch_state.
                 stopTimer1();
@@ -445,7 +445,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     iv_room_constate1
                             .setBackgroundResource(R.drawable.room_connect_off);
                 }
-            } else if (action.equals("ble.notifyChange2")) {
+            } else if (action.equals(Confing.BLE_NOTiFY2)) {
                 stopTimer2();
                 iv_room_pro2.clearAnimation();
                 iv_room_pro2.setVisibility(View.GONE);
@@ -458,7 +458,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     iv_room_constate2
                             .setBackgroundResource(R.drawable.room_connect_off);
                 }
-            } else if (action.equals("ble.notifyChange3")) {
+            } else if (action.equals(Confing.BLE_NOTiFY3)) {
                 stopTimer3();
                 iv_room_pro3.clearAnimation();
                 iv_room_pro3.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     iv_room_constate3
                             .setBackgroundResource(R.drawable.room_connect_off);
                 }
-            } else if (action.equals("ble.notifyChange4")) {
+            } else if (action.equals(Confing.BLE_NOTiFY4)) {
                 stopTimer4();
                 iv_room_pro4.clearAnimation();
                 iv_room_pro4.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     iv_room_constate4
                             .setBackgroundResource(R.drawable.room_connect_off);
                 }
-            } else if (action.equals("ble.disconnect")) {
+            } else if (action.equals(Confing.BLE_DISCONNECT)) {
                 // The plug icon is shown only for a configured slot. Switch_state is forced false,
                 // and the mode buttons are locked only when no room is still connected.
                 if (!address1.equals("")) {
@@ -501,7 +501,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     cb_quanjia3.setClickable(false);
                     cb_quanjia4.setClickable(false);
                 }
-            } else if (action.equals("ble.disconnect2")) {
+            } else if (action.equals(Confing.BLE_DISCONNECT2)) {
                 if (!address2.equals("")) {
                     iv_room_plug2.setVisibility(View.VISIBLE);
                 }
@@ -516,7 +516,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     cb_quanjia3.setClickable(false);
                     cb_quanjia4.setClickable(false);
                 }
-            } else if (action.equals("ble.disconnect3")) {
+            } else if (action.equals(Confing.BLE_DISCONNECT3)) {
                 if (!address3.equals("")) {
                     iv_room_plug3.setVisibility(View.VISIBLE);
                 }
@@ -531,7 +531,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     cb_quanjia3.setClickable(false);
                     cb_quanjia4.setClickable(false);
                 }
-            } else if (action.equals("ble.disconnect4")) {
+            } else if (action.equals(Confing.BLE_DISCONNECT4)) {
                 if (!address4.equals("")) {
                     iv_room_plug4.setVisibility(View.VISIBLE);
                 }
@@ -546,7 +546,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     cb_quanjia3.setClickable(false);
                     cb_quanjia4.setClickable(false);
                 }
-            } else if (action.equals("ble.onoff.value")) {
+            } else if (action.equals(Confing.BLE_ONOFF_Data)) {
                 // All four blocks apply the same value, and Switch_state ends as the last block
                 // sets it. Any value other than "OFF" or "ON" leaves the icons and state
                 // unchanged, but the clickability below is still recomputed.
@@ -612,7 +612,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                 cb_quanjia2.setClickable(UtilSharedPreference.getBooleanValue2(getActivity(),"swt4_setting")&&MyApplication.Switch_state);
                 cb_quanjia3.setClickable(UtilSharedPreference.getBooleanValue2(getActivity(),"swt5_setting")&&MyApplication.Switch_state);
                 cb_quanjia4.setClickable(UtilSharedPreference.getBooleanValue2(getActivity(),"swt6_setting")&&MyApplication.Switch_state);
-            } else if (action.equals("ble.WY.value")) {
+            } else if (action.equals(Confing.BLE_WY_Data)) {
                 //广播接收 亮度，白色，黄色值
                 int bri = (int) (intent.getFloatExtra("brightness", 50) * 100);
                 int w = intent.getIntExtra("white", 0);
@@ -649,7 +649,7 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                 view_ontouch_bri.resetDraw(bri);
                 view_ontouch_col.resetDraw(white);
 
-            } else if (action.equals("ble.PWD.value")) {//校验密码
+            } else if (action.equals(Confing.BLE_PWD_Data)) {//校验密码
                 // A room's stored password is kept under the key address + "thispwd" and must
                 // equal MyApplication.PWD, or the password prompt is shown for that room. A
                 // missing devindex is treated as room 1; values outside 1–4 are ignored.
@@ -681,18 +681,18 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                         }
                         break;
                 }
-            } else if (action.equals("ble.addMode1.value")) {
+            } else if (action.equals(Confing.BLE_addMode1_Data)) {
                 initroom();
 
-            } else if (action.equals("ble.addMode2.value")) {
+            } else if (action.equals(Confing.BLE_addMode2_Data)) {
                 initroom();
-            } else if (action.equals("ble.autoconnect1")) {
+            } else if (action.equals(Confing.AutoConnect1)) {
                 connectdevice1();
-            } else if (action.equals("ble.autoconnect2")) {
+            } else if (action.equals(Confing.AutoConnect2)) {
                 connectdevice2();
-            } else if (action.equals("ble.autoconnect3")) {
+            } else if (action.equals(Confing.AutoConnect3)) {
                 connectdevice3();
-            } else if (action.equals("ble.autoconnect4")) {
+            } else if (action.equals(Confing.AutoConnect4)) {
                 connectdevice4();
             }
         }

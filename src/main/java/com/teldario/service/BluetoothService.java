@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.teldario.application.MyApplication;
+import com.teldario.config.Confing;
 import com.teldario.until.Tools;
 import com.teldario.until.UtilSharedPreference;
 
@@ -209,7 +210,7 @@ public class BluetoothService extends Service {
 		switch (index) {
 		case 1:
 			MyApplication.Chable = false;
-			sendBroadCast("ble.disconnect", "disconnect", "断开连接");
+			sendBroadCast(Confing.BLE_DISCONNECT, "disconnect", "断开连接");
 			if (mBluetoothAdapter == null || mBluetoothGatt == null) {
 				return;
 			}
@@ -221,7 +222,7 @@ public class BluetoothService extends Service {
 			break;
 		case 2:
 			MyApplication.Chable_room2 = false;
-			sendBroadCast("ble.disconnect2", "disconnect", "断开连接");
+			sendBroadCast(Confing.BLE_DISCONNECT2, "disconnect", "断开连接");
 			if (mBluetoothAdapter == null || mBluetoothGatt_room2 == null) {
 				return;
 			}
@@ -233,7 +234,7 @@ public class BluetoothService extends Service {
 			break;
 		case 3:
 			MyApplication.Chable_room3 = false;
-			sendBroadCast("ble.disconnect3", "disconnect", "断开连接");
+			sendBroadCast(Confing.BLE_DISCONNECT3, "disconnect", "断开连接");
 			if (mBluetoothAdapter == null || mBluetoothGatt_room3 == null) {
 				return;
 			}
@@ -245,7 +246,7 @@ public class BluetoothService extends Service {
 			break;
 		case 4:
 			MyApplication.Chable_room4 = false;
-			sendBroadCast("ble.disconnect4", "disconnect", "断开连接");
+			sendBroadCast(Confing.BLE_DISCONNECT4, "disconnect", "断开连接");
 			if (mBluetoothAdapter == null || mBluetoothGatt_room4 == null) {
 				return;
 			}
@@ -340,19 +341,19 @@ public class BluetoothService extends Service {
 
 					if (Addr.equals(address1)) {
 						Log.e("蓝牙断开连接", "----重新连接      蓝牙断开连接 第1台  ");
-						sendBroadCast("ble.disconnect", "disconnect", "断开连接");
+						sendBroadCast(Confing.BLE_DISCONNECT, "disconnect", "断开连接");
 						connect(Addr, 1);
 					} else if (Addr.equals(address2)) {
 						Log.e("蓝牙断开连接", "----重新连接     蓝牙断开连接 第2台");
-						sendBroadCast("ble.disconnect2", "disconnect", "断开连接");
+						sendBroadCast(Confing.BLE_DISCONNECT2, "disconnect", "断开连接");
 						connect(Addr, 2);
 					} else if (Addr.equals(address3)) {
 						Log.e("蓝牙断开连接", "----重新连接     蓝牙断开连接 第3台");
-						sendBroadCast("ble.disconnect3", "disconnect", "断开连接");
+						sendBroadCast(Confing.BLE_DISCONNECT3, "disconnect", "断开连接");
 						connect(Addr, 3);
 					} else if (Addr.equals(address4)) {
 						Log.e("蓝牙断开连接", "----重新连接     蓝牙断开连接 第4台");
-						sendBroadCast("ble.disconnect4", "disconnect", "断开连接");
+						sendBroadCast(Confing.BLE_DISCONNECT4, "disconnect", "断开连接");
 						connect(Addr, 4);
 					}
 				} else {
@@ -857,7 +858,7 @@ public class BluetoothService extends Service {
 
 				// Sent for every status frame, whatever the mode value, so listeners re-read the
 				// stored timer strings.
-				Intent ADDintent = new Intent("ble.addMode1.value");
+				Intent ADDintent = new Intent(Confing.BLE_addMode1_Data);
 				sendBroadcast(ADDintent);
 
 				// 当前白光值
@@ -895,15 +896,15 @@ public class BluetoothService extends Service {
 				// the OFF switch broadcast.
 				if (onoff.equals("01")) {
 
-					sendBroadCast("ble.onoff.value", "switch", "ON");
+					sendBroadCast(Confing.BLE_ONOFF_Data, "switch", "ON");
 
-					Intent intent = new Intent("ble.WY.value");
+					Intent intent = new Intent(Confing.BLE_WY_Data);
 					intent.putExtra("brightness", brightness);
 					intent.putExtra("white", white);
 					intent.putExtra("yellow", yellow);
 					sendBroadcast(intent);
 				} else {
-					sendBroadCast("ble.onoff.value", "switch", "OFF");
+					sendBroadCast(Confing.BLE_ONOFF_Data, "switch", "OFF");
 
 				}
 
@@ -911,9 +912,9 @@ public class BluetoothService extends Service {
 				// Only 01 and 00 are broadcast; other values are ignored.
 				String swi = code.substring(6, 8);
 				if (swi.equals("01")) {
-					sendBroadCast("ble.onoff.value", "switch", "ON");
+					sendBroadCast(Confing.BLE_ONOFF_Data, "switch", "ON");
 				} else if (swi.equals("00")) {
-					sendBroadCast("ble.onoff.value", "switch", "OFF");
+					sendBroadCast(Confing.BLE_ONOFF_Data, "switch", "OFF");
 				}
 
 			} else if (code.length() >= 10 && code.substring(0, 6).equals("0ba002")) {
@@ -979,19 +980,19 @@ public class BluetoothService extends Service {
 				if (Addr.equals(address1)) {
 					request_room1 = code;
 					MyApplication.Chable = true;
-					sendBroadCast("ble.notifyChange", "", "");
+					sendBroadCast(Confing.BLE_NOTiFY, "", "");
 				} else if (Addr.equals(address2)) {
 					request_room2 = code;
 					MyApplication.Chable_room2 = true;
-					sendBroadCast("ble.notifyChange2", "", "");
+					sendBroadCast(Confing.BLE_NOTiFY2, "", "");
 				} else if (Addr.equals(address3)) {
 					request_room3 = code;
 					MyApplication.Chable_room3 = true;
-					sendBroadCast("ble.notifyChange3", "", "");
+					sendBroadCast(Confing.BLE_NOTiFY3, "", "");
 				} else if (Addr.equals(address4)) {
 					request_room4 = code;
 					MyApplication.Chable_room4 = true;
-					sendBroadCast("ble.notifyChange4", "", "");
+					sendBroadCast(Confing.BLE_NOTiFY4, "", "");
 				}
 
 				if (!pwd.equals("ffff")) {
@@ -1014,7 +1015,7 @@ public class BluetoothService extends Service {
 					}
 
 					MyApplication.PWD = pwd;
-					Intent intent = new Intent("ble.PWD.value");
+					Intent intent = new Intent(Confing.BLE_PWD_Data);
 					if (Addr.equals(address1)) {
 						intent.putExtra("devindex", 1);
 					} else if (Addr.equals(address2)) {
@@ -1032,7 +1033,7 @@ public class BluetoothService extends Service {
 				String str = code.substring(6, 8);
 				Log.e("service", "设置密码 : " + str);
 
-				Intent intent = new Intent("ble.SETPWD.value");
+				Intent intent = new Intent(Confing.BLE_SETPWDState_Data);
 				// Only a 01 result is broadcast and records the password flag.
 				if (str.equals("00")) {
 					intent.putExtra("pwd", false);
@@ -1065,7 +1066,7 @@ public class BluetoothService extends Service {
 				String str = code.substring(6, 8);
 				Log.e("service", "取消密码 : " + str);
 
-				Intent intent = new Intent("ble.cancelPWD.value");
+				Intent intent = new Intent(Confing.BLE_cancelPWDState_Data);
 				// Only a 01 result is broadcast and clears the password flag.
 				if (str.equals("00")) {
 					intent.putExtra("cancelpwd", false);

@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.teldario.application.MyApplication;
+import com.teldario.config.Confing;
 import com.teldario.until.TimeUntil;
 import com.teldario.until.Tools;
 import com.teldario.until.UtilSharedPreference;
@@ -68,7 +69,7 @@ public class TimearService extends Service {
 						UtilSharedPreference.saveString(TimearService.this,
 								"Common1", "");
 						// This broadcast is sent only after the stored time has been cleared.
-						Intent intent = new Intent("ble.addMode1.value");
+						Intent intent = new Intent(Confing.BLE_addMode1_Data);
 						sendBroadcast(intent);
 					}
 				}
@@ -81,7 +82,7 @@ public class TimearService extends Service {
 								Tools.hexStringToBytes("0a0101000d"), 2);
 						UtilSharedPreference.saveString(TimearService.this,
 								"Common2", "");
-						Intent intent = new Intent("ble.addMode1.value");
+						Intent intent = new Intent(Confing.BLE_addMode1_Data);
 						sendBroadcast(intent);
 					}
 				}
@@ -93,7 +94,7 @@ public class TimearService extends Service {
 								Tools.hexStringToBytes("0a0101000d"), 3);
 						UtilSharedPreference.saveString(TimearService.this,
 								"Common3", "");
-						Intent intent = new Intent("ble.addMode1.value");
+						Intent intent = new Intent(Confing.BLE_addMode1_Data);
 						sendBroadcast(intent);
 					}
 				}
@@ -105,7 +106,7 @@ public class TimearService extends Service {
 								Tools.hexStringToBytes("0a0101000d"), 4);
 						UtilSharedPreference.saveString(TimearService.this,
 								"Common4", "");
-						Intent intent = new Intent("ble.addMode1.value");
+						Intent intent = new Intent(Confing.BLE_addMode1_Data);
 						sendBroadcast(intent);
 					}
 				}
