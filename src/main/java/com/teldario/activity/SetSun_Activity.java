@@ -368,11 +368,11 @@ public class SetSun_Activity extends Activity implements View.OnClickListener,
 							.saveString(
 									context,
 									"Sunset1",
-									new StringBuilder().append(new StringBuilder().append(ho).toString().replace(hour, "")).append(":")
-											.append(new StringBuilder().append(mi).toString().replace(min, "")).toString());
+									(ho + "").replace(hour, "") + ":"
+											+ (mi + "").replace(min, ""));
 
 					// Timer command carrying the seconds left until the chosen time as three bytes
-					byte[] sum = new byte[] { 0x0b, 7, 4, 1, (byte) (dinshitime >> 16), (byte) (dinshitime >> 8 % 256), (byte) (dinshitime & 0xff), 0x0d };
+					byte[] sum = new byte[] { 0x0b, 7, 4, 1, (byte) (dinshitime >> 16), (byte) ((dinshitime >> 8) % 256), (byte) (dinshitime & 0xff), 0x0d };
 					MyApplication.bleService.send(sum, 1);
 
 				}
@@ -398,14 +398,13 @@ public class SetSun_Activity extends Activity implements View.OnClickListener,
 							.saveString(
 									context,
 									"Sunset2",
-									new StringBuilder().append(new StringBuilder().append(ho).toString().replace(hour, "")).append(":")
-											.append(new StringBuilder().append(mi).toString().replace(min, "")).toString());
+									(ho + "").replace(hour, "") + ":"
+											+ (mi + "").replace(min, ""));
 
-					// The seconds are packed big-endian into three bytes. In "dinshitime >> 8 %
-					// 256" the % binds first, so it is a plain shift by 8. 5385 = 0x1509 gives
+					// The seconds are packed big-endian into three bytes. 5385 = 0x1509 gives
 					// 0x00, 0x15, 0x09. The largest reachable value is 86340 (23:59 chosen at
 					// 00:00:00), which is 0x015144 and still fits.
-					byte[] sum = new byte[] { 0x0b, 7, 4, 1, (byte) (dinshitime >> 16), (byte) (dinshitime >> 8 % 256), (byte) (dinshitime & 0xff), 0x0d };
+					byte[] sum = new byte[] { 0x0b, 7, 4, 1, (byte) (dinshitime >> 16), (byte) ((dinshitime >> 8) % 256), (byte) (dinshitime & 0xff), 0x0d };
 					// The second argument is the room number, 1 to 4, matching the switch and
 					// address handled in this block.
 					MyApplication.bleService.send(sum, 2);
@@ -432,10 +431,10 @@ public class SetSun_Activity extends Activity implements View.OnClickListener,
 							.saveString(
 									context,
 									"Sunset3",
-									new StringBuilder().append(new StringBuilder().append(ho).toString().replace(hour, "")).append(":")
-											.append(new StringBuilder().append(mi).toString().replace(min, "")).toString());
+									(ho + "").replace(hour, "") + ":"
+											+ (mi + "").replace(min, ""));
 
-					byte[] sum = new byte[] { 0x0b, 7, 4, 1, (byte) (dinshitime >> 16), (byte) (dinshitime >> 8 % 256), (byte) (dinshitime & 0xff), 0x0d };
+					byte[] sum = new byte[] { 0x0b, 7, 4, 1, (byte) (dinshitime >> 16), (byte) ((dinshitime >> 8) % 256), (byte) (dinshitime & 0xff), 0x0d };
 					MyApplication.bleService.send(sum, 3);
 
 				}
@@ -460,10 +459,10 @@ public class SetSun_Activity extends Activity implements View.OnClickListener,
 							.saveString(
 									context,
 									"Sunset4",
-									new StringBuilder().append(new StringBuilder().append(ho).toString().replace(hour, "")).append(":")
-											.append(new StringBuilder().append(mi).toString().replace(min, "")).toString());
+									(ho + "").replace(hour, "") + ":"
+											+ (mi + "").replace(min, ""));
 
-					byte[] sum = new byte[] { 0x0b, 7, 4, 1, (byte) (dinshitime >> 16), (byte) (dinshitime >> 8 % 256), (byte) (dinshitime & 0xff), 0x0d };
+					byte[] sum = new byte[] { 0x0b, 7, 4, 1, (byte) (dinshitime >> 16), (byte) ((dinshitime >> 8) % 256), (byte) (dinshitime & 0xff), 0x0d };
 					MyApplication.bleService.send(sum, 4);
 
 				}
