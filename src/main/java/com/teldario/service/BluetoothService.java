@@ -302,7 +302,7 @@ public class BluetoothService extends Service {
 		sendBroadcast(intent);
 	}
 
-	private void sendBroadCast(android.content.Intent intent) {
+	private void sendBroadCast(Intent intent) {
 		sendBroadcast(intent);
 	}
 
@@ -1102,11 +1102,11 @@ public class BluetoothService extends Service {
 	};
 
 	// 写入通道传递数据 write channel data
-	public void send(byte[] sum, int isinend) {
+	public void send(byte[] sum, int index) {
 
 		// Slots 1–4 return silently until discovery has filled the write characteristic. The
 		// writeCharacteristic result is only logged; a refused write is not retried.
-		switch (isinend) {
+		switch (index) {
 		case 1:
 			if (mBCH_W1 == null || mBluetoothGatt == null) {
 				return;

@@ -116,12 +116,13 @@ public class TimearService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	@Deprecated
+	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		Log.e("TimearService", "onStart()");
 	}
 
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (timer != null) {
