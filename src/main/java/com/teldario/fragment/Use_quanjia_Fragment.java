@@ -1344,7 +1344,8 @@ public class Use_quanjia_Fragment extends Fragment implements View.OnClickListen
                     // Preset: full brightness, white full and yellow off. Sends levels 2000
                     // ("07","d0") and 0 ("00","00"). The labels below are literals and must match
                     // these numbers.
-                    yellow=0;                  sendY(toHexString((int) (white / 320.0 * MaxBr * brightness / 100)), toHexString((int) (yellow / 320.0 * MaxBr * brightness / 100)));
+                    yellow=0;
+                    sendY(toHexString((int) (white / 320.0 * MaxBr * brightness / 100)), toHexString((int) (yellow / 320.0 * MaxBr * brightness / 100)));
                     view_ontouch_bri.resetDraw(brightness);
                     view_ontouch_col.resetDraw(white);
                     tv_brivalue_quanjia.setText("100");

@@ -146,9 +146,9 @@ public class OilView_color extends View {
 	public void resetDraw(int ange) {
 		angel = ange;
 		if (ange >= 160 && ange <= 320)
-			angel = (int) (160<=ange && ange <= 320 ? (ange-160) : (ange + 200));
+			angel = 160<=ange && ange <= 320 ? (ange-160) : (ange + 200);
 		else if(ange >=0 && ange < 160)
-			angel = (int) (160<=ange && ange <= 320 ? (ange-160) : (ange + 200));
+			angel = 160<=ange && ange <= 320 ? (ange-160) : (ange + 200);
 		Log.e("TAG", "---------------OilView_color = "+angel);
 		postInvalidate();
 	}
