@@ -2,8 +2,8 @@
  * Stand-in for one of the app's Bluetooth LE lamps (a device, not rebuilt), played through
  * Robolectric's Bluetooth shadows. It advertises to running scans, accepts the GATT link that
  * BluetoothService opens, offers service fff0 (write fff1, notify fff2 with descriptor 2902),
- * keeps a lamp's state and answers each frame as the lamp protocol in PROJECT.md says. Every frame
- * it receives is kept, in order, for runs and tests to read.
+ * keeps a lamp's state and answers each frame of the lamp protocol as BluetoothService reads it.
+ * Every frame it receives is kept, in order, for runs and tests to read.
  */
 package lamp;
 
