@@ -333,7 +333,7 @@ public class BluetoothService extends Service {
 			// Characteristics and notifications are set up in onServicesDiscovered.
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				Log.e("", "连接成功");
-				Log.e("", ("发现服务 ： ") + gatt.discoverServices());
+				Log.e("", "发现服务 ： " + gatt.discoverServices());
 			} else if (status == BluetoothGatt.GATT_SUCCESS
 					&& newState == BluetoothProfile.STATE_DISCONNECTED) {
 
@@ -424,8 +424,8 @@ public class BluetoothService extends Service {
 								.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
 						Log.e("Ble",
-								(mBCH_NT1.getUuid())
-										+ ("激活通知属性： ")
+								mBCH_NT1.getUuid()
+										+ "激活通知属性： "
 										+ mBluetoothGatt.writeDescriptor(descriptor));
 
 						// Cleared before the query so the retries below can tell whether a reply
@@ -491,8 +491,8 @@ public class BluetoothService extends Service {
 								.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
 						Log.e("Ble",
-								(mBCH_NT2.getUuid())
-										+ ("激活通知属性： ")
+								mBCH_NT2.getUuid()
+										+ "激活通知属性： "
 										+ mBluetoothGatt_room2
 												.writeDescriptor(descriptor));
 
@@ -556,8 +556,8 @@ public class BluetoothService extends Service {
 								.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
 						Log.e("Ble",
-								(mBCH_NT3.getUuid())
-										+ ("激活通知属性： ")
+								mBCH_NT3.getUuid()
+										+ "激活通知属性： "
 										+ mBluetoothGatt_room3
 												.writeDescriptor(descriptor));
 
@@ -620,8 +620,8 @@ public class BluetoothService extends Service {
 								.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
 						Log.e("Ble",
-								(mBCH_NT4.getUuid())
-										+ ("激活通知属性： ")
+								mBCH_NT4.getUuid()
+										+ "激活通知属性： "
 										+ mBluetoothGatt_room4
 												.writeDescriptor(descriptor));
 
@@ -1222,7 +1222,7 @@ public class BluetoothService extends Service {
 						"addresscon1")) {
 					connect(address1, 1);
 					count++;
-					Log.e("##BLE Ser", ("BLE Ser onBind...............   开启连接") + mBluetoothAdapter);
+					Log.e("##BLE Ser", "BLE Ser onBind...............   开启连接" + mBluetoothAdapter);
 					// Watchdog for this slot. If the slot has not been marked usable within 3 s,
 					// it is torn down with disconnect(1). A device whose notify characteristic
 					// lacks PROPERTY_NOTIFY never gets the query or its reply, so it always ends
@@ -1254,7 +1254,7 @@ public class BluetoothService extends Service {
 						"addresscon2")) {
 					connect(address2, 2);
 					count++;
-					Log.e("##BLE Ser", ("BLE Ser onBind...............   开启连接") + mBluetoothAdapter);
+					Log.e("##BLE Ser", "BLE Ser onBind...............   开启连接" + mBluetoothAdapter);
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -1277,7 +1277,7 @@ public class BluetoothService extends Service {
 						"addresscon3")) {
 					connect(address3, 3);
 					count++;
-					Log.e("##BLE Ser", ("BLE Ser onBind...............   开启连接") + mBluetoothAdapter);
+					Log.e("##BLE Ser", "BLE Ser onBind...............   开启连接" + mBluetoothAdapter);
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -1300,7 +1300,7 @@ public class BluetoothService extends Service {
 						"addresscon4")) {
 					connect(address4, 4);
 					count++;
-					Log.e("##BLE Ser", ("BLE Ser onBind...............   开启连接") + mBluetoothAdapter);
+					Log.e("##BLE Ser", "BLE Ser onBind...............   开启连接" + mBluetoothAdapter);
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
